@@ -336,5 +336,9 @@ class GameConfig {
 	static int cfgEw = 20;
 	static int cfgEx = 25;
 	static int cfgEy = 20;
+	/**
+	 * Gap in pixels between an actor's box and the prompt widget shown beside it.
+	 */
+	static int rowOffset = 4;
 
 }

@@ -32,6 +32,9 @@ public class PlayerState implements CommandTable {
     // prompt index waited on by step(), -1 if none
     public static int activeTrack = -1;
 
+    // digit (1..9) of the prompt widget shown over the player, 0 when none
+    static int iconKey = 0;
+
     public static int lastTrack = -1;
 
     public static int savedTrack = -1;
@@ -109,6 +112,11 @@ public class PlayerState implements CommandTable {
             return true;
         }
         return false;
+    }
+
+    // controls are locked while a cinematic that counts as playing runs
+    static boolean isLocked() {
+        return hasNonIgnorableTrack();
     }
 
     private void start() {

@@ -72,4 +72,38 @@ class ScreenConfig {
 	static int screenAf = 0;
 	static int screenAg = 0;
 
+	/**
+	 * Places on the 432 x 240 screen of the touch layouts. The soft keys sit in the bottom corners.
+	 */
+	static int softKeyWidth = 60;
+	static int softKeyHeight = 30;
+	static int pauseIconX = 4;
+	static int pauseIconY = 4;
+	static int abilityIconX = 320;
+	static int abilityIconY = 140;
+	static int actionIconX = 376;
+	static int actionIconY = 140;
+	static int boardX = 66;
+	static int boardY = 40;
+	static int boardWidth = 300;
+	static int boardHeight = 150;
+	static int gridX = 66;
+	static int gridY = 30;
+	static int gridCellWidth = 90;
+	static int gridCellHeight = 80;
+	static int gridSpacing = 15;
+	/**
+	 * The directional pad: its half size, the border around it and the dead zone at its centre.
+	 * padSlope is tan 22.5 degrees x 256, which splits each quadrant into three sectors; its
+	 * square >> 8 has to stay within 1..255.
+	 */
+	static int padRadius = 50;
+	static int padMargin = 10;
+	static int padDeadZone = 10;
+	static int padSlope = 106;
+	/**
+	 * The most presses a prompt can ask for.
+	 */
+	static int maxValue = 9;
+
 }

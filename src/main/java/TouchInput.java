@@ -424,38 +424,38 @@ public class TouchInput {
 
 	void addHeroAbilityButtons()
 	{
-		switch (cActor.hero.m_type)
+		switch (ActorManager.player.kind)
 		{
 			case 0:
-				System.out.println("ACTOR_HEROMIKISAYAKA, cActor.hero.m_type = " + cActor.hero.m_type);
+				System.out.println("ACTOR_HEROMIKISAYAKA, ActorManager.player.kind = " + ActorManager.player.kind);
 				GameCanvas.addSpriteButton(GameCanvas.hudSprites[0], 12, ScreenConfig.abilityIconX, ScreenConfig.abilityIconY, 53);
 				break;
 			case 4:
-				System.out.println("ACTOR_HERO_SCRAT, cActor.hero.m_type = " + cActor.hero.m_type);
+				System.out.println("ACTOR_HERO_SCRAT, ActorManager.player.kind = " + ActorManager.player.kind);
 				break;
 			case 8:
-				System.out.println("ACTOR_MANNY, cActor.hero.m_type = " + cActor.hero.m_type);
+				System.out.println("ACTOR_MANNY, ActorManager.player.kind = " + ActorManager.player.kind);
 				if (GameCanvas.heroSubtype != 25)
 				{
 					GameCanvas.addSpriteButton(GameCanvas.hudSprites[0], 16, ScreenConfig.abilityIconX, ScreenConfig.abilityIconY, 53);
 				}
 				break;
 			case 18:
-				System.out.println("ACTOR_SID, cActor.hero.m_type = " + cActor.hero.m_type);
+				System.out.println("ACTOR_SID, ActorManager.player.kind = " + ActorManager.player.kind);
 				if (GameCanvas.heroSubtype != 19)
 				{
 					GameCanvas.addSpriteButton(GameCanvas.hudSprites[0], 14, ScreenConfig.abilityIconX, ScreenConfig.abilityIconY, 53);
 				}
 				break;
 			default:
-				System.out.println("cActor.hero.m_type = " + cActor.hero.m_type);
+				System.out.println("ActorManager.player.kind = " + ActorManager.player.kind);
 				break;
 		}
 	}
 
 	void addHeroActionButtons()
 	{
-		switch (cActor.hero.m_type)
+		switch (ActorManager.player.kind)
 		{
 			case 0:
 				GameCanvas.addSpriteButton(GameCanvas.hudSprites[0], 18, ScreenConfig.actionIconX, ScreenConfig.actionIconY, 50);
@@ -2677,7 +2677,7 @@ public class TouchInput {
 					GameCanvas.pressStatus = mapKeyCode(k);
 				}
 
-				switch (cActor.hero.m_type)
+				switch (ActorManager.player.kind)
 				{
 					case 0:
 					case 18:
@@ -2688,11 +2688,11 @@ public class TouchInput {
 						// processCancel later releases the same key.
 						if (GameCanvas.pressStatus == 2 && !GameCanvas.hasKeyA && !GameCanvas.hasKeyB || GameCanvas.heroSubtype == 19 && GameCanvas.pressStatus == 1)
 						{
-							if (cActor.hero.isCharged())
+							if (ActorManager.player.isCharged())
 							{
 								areaData[14] = 49;
 							}
-							else if (cActor.hero.hasBonus())
+							else if (ActorManager.player.hasBonus())
 							{
 								areaData[14] = 51;
 							}
@@ -2889,7 +2889,7 @@ public class TouchInput {
 				break;
 			case 14:
 			{
-				switch (cActor.hero.m_type)
+				switch (ActorManager.player.kind)
 				{
 					case 0:
 					case 18:
