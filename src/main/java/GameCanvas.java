@@ -21,10 +21,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final int DIALOG = -4;
 	static final int LIST = -5;
 	static final int ITEM = -6;
+	static final int OPTION = -7;
 
 	/**
 	 * The screen flow. Each row: a state, where -7 goes back to, what -6 does (ITEM: the same as
-	 * 53), then where each of its items leads. A single item is what a tap anywhere opens.
+	 * 53), then where each of its items leads. A single item is what a tap anywhere opens. A click
+	 * in 6 or 25 locks their touches until the screen changes, so each of their items leads away;
+	 * an OPTION item switches its option and goes back.
 	 */
 	static final int[][] SCREENS = {
 		{7, NONE, NONE},
@@ -37,7 +40,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		{20, 8, ITEM, LEVEL, LEVEL, LEVEL, LEVEL, LEVEL, LEVEL},
 		{28, 8, ITEM, LEVEL, LEVEL, LEVEL, LEVEL, LEVEL, 11, LEVEL, LEVEL, LEVEL, LEVEL, LEVEL, LEVEL},
 		{9, 8, ITEM, LEVEL, LEVEL, LEVEL, LEVEL, LEVEL, LEVEL},
-		{6, 8, ITEM, DIALOG, DIALOG, DIALOG, DIALOG, DIALOG},
+		{6, 8, ITEM, OPTION, OPTION, OPTION, OPTION, OPTION},
 		{25, 8, ITEM, 3, 5, 17, 12, 13, 15, 26, 11, 9, 20, 28},
 		{12, 8, NONE},
 		{13, 8, NONE},
@@ -99,7 +102,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static boolean sideMenuEnabled;
 	static boolean sideMenuOpen;
 	static int lastKeyCode;
-	private static int scrollY;
+	static int scrollY;
 	private static int heroIndex;
 	private static int levelOrigin = 20;
 	private static int optionRow;
@@ -132,7 +135,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	// set when a cinematic stepped in this frame
 	static boolean mirrorFlag;
 	static int switches;
-	private static int scene = -1;
+	// the cinematic letterbox shows while scene >= 0
+	static int scene = -1;
 	private static Random random = new Random();
 	private static Player music;
 	private static Player effect;
@@ -427,10 +431,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (selectedIndex >= 0) {
 					optionRow = selectedIndex;
 				}
-				if ((left || right) && !menuFlag) {
-					optionValues[optionRow] = right ? 1 : 0;
+				if (left || right) {
+					setOption(right ? 1 : 0);
 				}
-				showKeypad = optionValues[0] == 1;
 				break;
 			case 12:
 			case 13:
@@ -450,7 +453,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		int items = row.length - 3;
 		if (items > 1 && (up || down)) {
-			selectedIndex = (Math.max(selectedIndex, 0) + (up ? items - 1 : 1)) % items;
+			selectedIndex = selectedIndex < 0 ? (up ? items - 1 : 0) : (selectedIndex + (up ? items - 1 : 1)) % items;
 		}
 		boolean fire = isKeyPressed(5) || isKeyPressed(11);
 		if (back) {
@@ -486,10 +489,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			case DIALOG:
 				menuFlag = true;
 				break;
+			case OPTION:
+				setOption(optionValues[optionRow] ^ 1);
+				goTo(screenRow(currentState)[1]);
+				break;
 			default:
 				changeState(target);
 				break;
 		}
+	}
+
+	/**
+	 * Sets the value of the options' selected row; row 0 shows the keypad in play.
+	 */
+	static void setOption(int value) {
+		optionValues[optionRow] = value;
+		showKeypad = optionValues[0] == 1;
 	}
 
 	/**
@@ -501,8 +516,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The yes/no dialog over the screen: yes quits in 8, switches the option in 6, and leads to the
-	 * screen's item elsewhere.
+	 * The yes/no dialog over the screen: yes quits in 8 and leads to the screen's item elsewhere.
 	 */
 	static void updateDialog(int[] row, boolean toggle, boolean back) {
 		if (toggle) {
@@ -519,11 +533,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (currentState == 8) {
 				GloftICEA.game.gameState = -1;
 				midlet.notifyDestroyed();
-			} else if (currentState == 6) {
-				optionValues[optionRow] ^= 1;
 			} else {
 				if (currentState == 3) {
 					optionValues = new int[5];
+					showKeypad = false;
 				}
 				goTo(row[3]);
 			}
@@ -624,13 +637,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	// ---------------------------------------------------------------------------------------------
 
 	/**
-	 * count item areas stacked down the middle of the screen, each firing key.
+	 * count item areas stacked down the middle of the screen, each firing key. A clicked item
+	 * shows selected for two frames before it fires.
 	 */
 	static void addMenuButtons(int count, int key) {
 		int height = (screenHeight - ScreenConfig.softKeyHeight - 24) / count;
 		for (int i = 0; i < count; i++) {
 			TouchInput.instance.addArea(66, 20 + i * height, 300, height - 2, key);
 		}
+		TouchInput.instance.areaDelay = 2;
 	}
 
 	/**
