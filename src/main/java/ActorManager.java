@@ -299,8 +299,8 @@ public class ActorManager {
 	}
 
 	int[] getCollisionBox() {
-		int width = sprite == null ? 0 : sprite.getFrameWidth(sprite.getFrame());
-		int height = bodyHeight >= 0 || sprite == null ? bodyHeight : sprite.getFrameHeight(sprite.getFrame());
+		int width = sprite.getFrameWidth(sprite.getFrame());
+		int height = bodyHeight >= 0 ? bodyHeight : sprite.getFrameHeight(sprite.getFrame());
 		bounds[0] = posX - width / 2;
 		bounds[1] = posY - height;
 		bounds[2] = posX + width / 2;
@@ -437,7 +437,7 @@ public class ActorManager {
 
 	private ActorManager createWidget(int key, int timeout) {
 		ActorManager widget = spawnActor(WIDGET, 0, 0);
-		widget.sprite = new GameSprite(2, 30, 30);
+		widget.sprite = new GameSprite(2, 40, 40);
 		widget.stats[2] = key;
 		widget.stats[3] = timeout;
 		PlayerState.iconKey = key;

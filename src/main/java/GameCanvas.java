@@ -379,6 +379,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		menuFlag = isDialogScreen(state);
 		stateFrames = 0;
 		scrollY = 0;
+		// play labels its soft keys anew each frame
+		rightSoftKey = -1;
 		if (state == 20 || state == 28 || state == 9) {
 			levelOrigin = state;
 		}
@@ -627,6 +629,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			TouchInput.iconPopUpX = hero.posX - width / 2 - ActorManager.frameCount;
 			TouchInput.iconPopUpY = hero.bounds[1] - GameConfig.rowOffset * 2 - height - ActorManager.cameraY;
+		}
+		// the widget stands on its touch popup
+		if (popupShown) {
+			hero.findUnitAhead().setPosXY(ActorManager.frameCount + TouchInput.iconPopUpX, ActorManager.cameraY + TouchInput.iconPopUpY);
 		}
 		hasKeyA = (switches & 2) != 0;
 		hasKeyB = (switches & 4) != 0;
@@ -930,14 +936,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0xFFFFFF);
 			if (actor.kind == ActorManager.WIDGET) {
 				sprite.paint(g, sprite.getFrame(), x, y);
-				g.drawString(String.valueOf(actor.stats[2]), x + 15, y + 8, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(String.valueOf(actor.stats[2]), x + 20, y + 12, Graphics.TOP | Graphics.HCENTER);
 				if (actor.stats[0] > 1) {
-					g.drawString(String.valueOf(actor.stats[1]), x + 32, y, Graphics.TOP | Graphics.LEFT);
+					g.drawString(String.valueOf(actor.stats[1]), x + 37, y + 24, Graphics.TOP | Graphics.RIGHT);
 				}
-				g.drawLine(x, y + 32, x + actor.stats[3] / 4, y + 32);
+				// its time left, for the last 40 frames
+				g.drawLine(x, y + 42, x + Math.min(actor.stats[3], 40), y + 42);
 			} else {
 				sprite.paint(g, sprite.getFrame(), x - sprite.getFrameWidth(0) / 2, y - sprite.getFrameHeight(0));
-				g.drawString(String.valueOf(actor.kind), x, y - sprite.getFrameHeight(0) - 16, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(String.valueOf(actor.kind), x, y - 16, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (TouchInput.DRAG) {

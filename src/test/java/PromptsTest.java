@@ -17,9 +17,13 @@ public class PromptsTest {
 		return ActorManager.player.findUnitAhead();
 	}
 
+	/**
+	 * Taps the popup that the touch layout has set up by now; the click fires on the release.
+	 */
 	private static void tapPopup() {
 		Emulator.frames(2);
-		Emulator.tap(TouchInput.iconPopUpX + 5, TouchInput.iconPopUpY + 5);
+		Emulator.press(TouchInput.iconPopUpX + 5, TouchInput.iconPopUpY + 5);
+		Emulator.release(TouchInput.iconPopUpX + 5, TouchInput.iconPopUpY + 5);
 	}
 
 	@Test
@@ -52,9 +56,9 @@ public class PromptsTest {
 		assertTrue(PlayerState.findById(130).isPlaying());
 
 		// three presses of 2, counted down on the widget over the hero
-		Emulator.frames(6);
+		Emulator.frames(8);
 		assertEquals(3, widget().stats[1]);
-		assertTrue(widget().posY + 30 <= ActorManager.player.getCollisionBox()[1]);
+		assertTrue(widget().posY + 40 <= ActorManager.player.getCollisionBox()[1]);
 		Emulator.key(50);
 		Emulator.key(50);
 		assertEquals(1, widget().stats[1]);
