@@ -87,7 +87,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static int selectedIndex = -1;
 	static int previousSelectedIndex = -1;
 	static int lastListIndex;
-	// list lengths of states 20 and 28
+	// list lengths of states 20 and 28; TouchInput takes row k of 28 while k <= its count - 9
 	static int[] listItemCounts = {6, 21};
 	static boolean listScrolling;
 	static boolean listFlinging;
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// cinematic hooks
 	static int delayTimer;
 	static boolean pendingEnd;
-	// set when a cinematic stepped in this frame
+	// set by the cinematics as they step
 	static boolean mirrorFlag;
 	static int switches;
 	// the cinematic letterbox shows while scene >= 0
@@ -446,7 +446,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (isKeyHeld(1) || isKeyHeld(14)) {
 					scrollY = Math.min(560, scrollY + 8);
 				}
-				up = down = false;
 				break;
 		}
 		if (menuFlag) {
