@@ -18,7 +18,9 @@ public class GameStartTest {
 		Headless.main(new String[] {"--usesystemclassloader", "GloftICEA", "--propertiesjad", "GloftICEA.jad"});
 		assertEquals(13, GloftICEA.platformCode);
 		assertTrue(framesAfter(500) > 3);
-		Thread.sleep(1200);
+		for (int i = 0; i < 50 && GameCanvas.currentState == 7; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(29, GameCanvas.currentState);
 		assertEquals(7, GameCanvas.prevState);
 

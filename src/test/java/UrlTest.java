@@ -27,7 +27,9 @@ public class UrlTest {
 			for (int time = 1; time <= 2; time++) {
 				Emulator.tap(200, Emulator.itemY(8, 9));
 				assertEquals("http://localhost/", GameCanvas.requestUrl);
-				Thread.sleep(800);
+				for (int i = 0; i < 30 && GameCanvas.pendingRequest != null; i++) {
+					Thread.sleep(100);
+				}
 				assertNull(GameCanvas.pendingRequest);
 				assertEquals(time, count(printed.toString(), "the following URL: http://localhost/"));
 			}
