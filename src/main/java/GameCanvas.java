@@ -171,15 +171,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void initialize() {
 		try {
 			levelData = readNumbers("/level.txt");
-			int[] script = readNumbers("/cinematics.txt");
-			byte[] bytes = new byte[script.length];
-			for (int i = 0; i < script.length; i++) {
-				bytes[i] = (byte) script[i];
-			}
-			PlayerState.load(bytes);
+			PlayerState.load(readScript("/cinematics.txt"));
 		} catch (IOException e) {
 			logError("resources: " + e);
 		}
+	}
+
+	/**
+	 * The bytes of a cinematic script resource written as readNumbers reads them.
+	 */
+	static byte[] readScript(String name) throws IOException {
+		int[] script = readNumbers(name);
+		byte[] bytes = new byte[script.length];
+		for (int i = 0; i < script.length; i++) {
+			bytes[i] = (byte) script[i];
+		}
+		return bytes;
 	}
 
 	/**

@@ -63,12 +63,7 @@ public class CinematicsTest {
 
 	private static void loadTestScripts() throws IOException {
 		Emulator.enter(29);
-		int[] script = GameCanvas.readNumbers("/test-cinematics.txt");
-		byte[] bytes = new byte[script.length];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) script[i];
-		}
-		PlayerState.load(bytes);
+		PlayerState.load(GameCanvas.readScript("/test-cinematics.txt"));
 		ActorManager.actors.removeAllElements();
 		ActorManager.activeSprite = ActorManager.spawnActor(ActorManager.CAMERA, 0, 0);
 		actor = ActorManager.spawnActor(0, 0, 0);
