@@ -894,7 +894,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				g.drawRect(a[i * 5], a[i * 5 + 1], a[i * 5 + 2], a[i * 5 + 3]);
 			}
 			g.drawString(String.valueOf(i), a[i * 5] + 3, a[i * 5 + 1] + 1, Graphics.TOP | Graphics.LEFT);
-			if (currentState == 6 && !menuFlag) {
+			if (currentState == 6 && !menuFlag && i < optionValues.length) {
 				g.drawString(String.valueOf(optionValues[i]), a[i * 5] + a[i * 5 + 2] - 3, a[i * 5 + 1] + 1, Graphics.TOP | Graphics.RIGHT);
 			}
 		}

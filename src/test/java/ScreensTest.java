@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -98,7 +100,16 @@ public class ScreensTest {
 
 	@Test
 	public void optionRowsAndArrowsChangeTheirValuesAndAClickLocksTheScreen() {
-		Emulator.enter(6);
+		// the first frame of 6 still holds the main menu's nine areas
+		Emulator.enter(8);
+		Emulator.press(200, Emulator.itemY(4, 9));
+		Emulator.release(200, Emulator.itemY(4, 9));
+		while (GameCanvas.currentState != 6) {
+			Emulator.frames(1);
+		}
+		assertEquals(9, touch.areaCount);
+		Emulator.game.paint(Image.createImage(432, 240).getGraphics());
+		Emulator.frames(2);
 		Emulator.press(200, Emulator.itemY(0, 5));
 		Emulator.release(200, Emulator.itemY(0, 5));
 		assertEquals(6, TouchInput.lockedScreen);
