@@ -104,9 +104,10 @@ public class ScreensTest {
 		Emulator.enter(8);
 		Emulator.press(200, Emulator.itemY(4, 9));
 		Emulator.release(200, Emulator.itemY(4, 9));
-		while (GameCanvas.currentState != 6) {
+		for (int i = 0; i < 8 && GameCanvas.currentState != 6; i++) {
 			Emulator.frames(1);
 		}
+		assertEquals(6, GameCanvas.currentState);
 		assertEquals(9, touch.areaCount);
 		Emulator.game.paint(Image.createImage(432, 240).getGraphics());
 		Emulator.frames(2);
