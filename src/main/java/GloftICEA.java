@@ -28,7 +28,7 @@ public final class GloftICEA extends MIDlet {
 		// This has to run before TimingConfig is first touched. Its constants divide by
 		// platformCode, and a 0 there would throw on class initialisation.
 		platform = System.getProperty("microedition.platform");
-		if(platform.indexOf("Nokia6280") != -1)platformCode = 12;else platformCode = 13;
+		if(platform != null && platform.indexOf("Nokia6280") != -1)platformCode = 12;else platformCode = 13;
 			
 		// startApp is called again after every pause, so the canvas is built only once and later
 		// calls just resume it.

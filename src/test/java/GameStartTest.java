@@ -28,7 +28,10 @@ public class GameStartTest {
 		GloftICEA.instance.pauseApp();
 		Thread.sleep(200);
 		assertEquals(0, framesAfter(400));
+		// a device that does not define the platform gets the other code
+		System.clearProperty("microedition.platform");
 		GloftICEA.instance.startApp();
+		assertEquals(13, GloftICEA.platformCode);
 		assertSame(game, GloftICEA.game);
 		assertTrue(framesAfter(400) > 2);
 
