@@ -2433,6 +2433,7 @@ public class TouchInput {
 					if (keyCodeRead >= 0)
 					{
 						releaseKey(keyCodeRead);
+						keyCodeRead = -1;
 					}
 					if (keyCodeWrite >= 0)
 					{

@@ -33,6 +33,13 @@ public class ControlsTest {
 		int x = ActorManager.player.posX;
 		Emulator.press(TouchInput.baseX + 40, TouchInput.baseY);
 		assertTrue(GameCanvas.isKeyHeld(12));
+		// into the dead zone and back out into the same sector
+		TouchInput.instance.onDrag(TouchInput.baseX + 2, TouchInput.baseY);
+		Emulator.frames(1);
+		assertFalse(GameCanvas.isKeyHeld(12));
+		TouchInput.instance.onDrag(TouchInput.baseX + 40, TouchInput.baseY);
+		Emulator.frames(1);
+		assertTrue(GameCanvas.isKeyHeld(12));
 		Emulator.frames(5);
 		assertTrue(ActorManager.player.posX > x);
 		Emulator.release(TouchInput.baseX + 40, TouchInput.baseY);
