@@ -338,7 +338,7 @@ public class PlayerState implements CommandTable {
                     // jump to the end of this noskip part and finish it
                     GameCanvas.triggerEvent(28);
                     // Runs the no-skip part to its end within this call.
-                    while (!cur.hasFlag(131072)) {
+                    while (cur.hasFlag(65536)) {
                         cur.step();
                     }
                 } else {
@@ -709,9 +709,11 @@ public class PlayerState implements CommandTable {
     }
 
     public void finish() {
-        // The finished flag is what updateAll's skip loop and updateSlots' fast-forward wait on.
+        // Clearing the playing flag is what updateAll's skip loop and updateSlots' fast-forward wait
+        // on; flag 8's reset below clears the finished flag again.
         addFlags(131072);
         clearFlags(65536);
+        boolean noSkip = hasFlag(2);
         // With chainNext set, a type 2 slot of this cinematic supplies nextId.
         releaseSlots(cinematicId, true);
         initTracks();
@@ -730,7 +732,7 @@ public class PlayerState implements CommandTable {
             nextId = -1;
         }
         ActorManager.clearFlags(ActorManager.speedFactor);
-        if (hasFlag(2)) {
+        if (noSkip) {
             GameCanvas.showScene(-1, -2, false);
         }
     }
@@ -1023,7 +1025,7 @@ public class PlayerState implements CommandTable {
                 }
                 // With the speed flag set, the cinematic is stepped straight to its end.
                 if (ActorManager.hasFlag(ActorManager.speedFactor)) {
-                    while (!hasFlag(131072)) {
+                    while (hasFlag(65536)) {
                         step();
                     }
                 }

@@ -127,14 +127,23 @@ public class CinematicsTest {
 		assertFalse(playing(11));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void aFinishedCinematicRefusesToStartUnlessFlag8ResetIt() throws IOException {
 		loadTestScripts();
-		PlayerState.play(12, 8);
+		PlayerState.play(12, 8 | 2);
+		assertEquals(5, GameCanvas.scene);
 		for (int i = 0; i < 4; i++) {
 			PlayerState.updateAll();
 		}
 		assertEquals(32, GameCanvas.switches);
+		assertEquals(-1, GameCanvas.scene);
+		// a skip runs it to its end once, though the reset takes its finished flag away again
+		PlayerState.play(12, 8 | 2);
+		Emulator.game.keyPressed(-7);
+		Emulator.frames(1);
+		Emulator.game.keyReleased(-7);
+		PlayerState.updateAll();
+		assertFalse(playing(12));
 		PlayerState.play(12, 0);
 		assertTrue(playing(12));
 		for (int i = 0; i < 4; i++) {
