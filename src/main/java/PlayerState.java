@@ -1023,9 +1023,13 @@ public class PlayerState implements CommandTable {
                 if (endSlot > 0) {
                     endSlot = -1;
                 }
-                // With the speed flag set, the cinematic is stepped straight to its end.
+                // With the speed flag set, the cinematic is stepped straight to its end; each pass
+                // stands for a frame, so a running delay counts down as it does in play.
                 if (ActorManager.hasFlag(ActorManager.speedFactor)) {
                     while (hasFlag(65536)) {
+                        if (GameCanvas.delayTimer > 0) {
+                            GameCanvas.delayTimer--;
+                        }
                         step();
                     }
                 }

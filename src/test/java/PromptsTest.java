@@ -26,7 +26,7 @@ public class PromptsTest {
 		Emulator.release(TouchInput.iconPopUpX + 5, TouchInput.iconPopUpY + 5);
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void theLevelsPromptsWaitForTheirKeysAndChainTheirCinematics() {
 		Emulator.startLevelSkippingIntro();
 		// key 5 held before the wait-for-key prompt comes shows its pressed frame
@@ -62,6 +62,8 @@ public class PromptsTest {
 		Emulator.key(50);
 		Emulator.key(50);
 		assertEquals(1, widget().stats[1]);
+		// the last press comes in the frame after a walk off the path's end asked to end the level
+		GameCanvas.pendingEnd = true;
 		Emulator.key(50);
 		assertNull(widget());
 		assertTrue(GameCanvas.hasKeyA);
