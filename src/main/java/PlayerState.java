@@ -398,7 +398,7 @@ public class PlayerState implements CommandTable {
             boolean stillRunning = true;
             // activeTracks is a 32-bit mask, and lastX, lastY and lastActors hold 32 entries. The
             // error is logged, but the loop still runs.
-            if (length >= 32) {
+            if (length > 32) {
                 GameCanvas.checkAssert(false, "assert failed");
                 GameCanvas.logError("cinematic can't support track more than 32");
             }
@@ -548,7 +548,7 @@ public class PlayerState implements CommandTable {
                                 if (atFrame) {
                                     int mask = (bs[argPos] & 0xff) + ((bs[argPos + 1] & 0xff) << 8) + ((bs[argPos + 2] & 0xff) << 16)
                                             + ((bs[argPos + 3] & 0xff) << 24);
-                                    if (op == 23 && (mask & 0x800000) == 8388608) {
+                                    if (op == 24 && (mask & 0x800000) == 8388608) {
                                         mask |= 1024;
                                     }
                                     actor.removeCapFlag(mask);
@@ -1019,10 +1019,10 @@ public class PlayerState implements CommandTable {
                 if (nextId <= 0) {
                     nextId = -1;
                 }
-                releaseSlots(slots[i][8], false);
                 if (endSlot > 0) {
                     endSlot = -1;
                 }
+                releaseSlots(slots[i][8], false);
                 // With the speed flag set, the cinematic is stepped straight to its end; each pass
                 // stands for a frame, so a running delay counts down as it does in play.
                 if (ActorManager.hasFlag(ActorManager.speedFactor)) {
