@@ -441,6 +441,8 @@ public class ActorManager {
 		widget.stats[2] = key;
 		widget.stats[3] = timeout;
 		PlayerState.iconKey = key;
+		// the prompt counts only the presses of its key made while it shows
+		clearFlags(1 << key);
 		return widget;
 	}
 }

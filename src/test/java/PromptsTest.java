@@ -107,6 +107,8 @@ public class PromptsTest {
 	@Test
 	public void anAnsweredSlotIsReleasedAndAnExpiredOneOnlyCancelsItsWidget() {
 		newSlots();
+		// a press of 4 before the prompt shows, as walking with the keys makes, does not answer it
+		ActorManager.setFlags(1 << 4);
 		PlayerState.addSlot(50, 0, 4, 3, 0, 1, 0, 1);
 		owner.updateSlots(1);
 		assertEquals(4, widget().stats[2]);
