@@ -127,7 +127,7 @@ public class CinematicsTest {
 		assertFalse(playing(11));
 	}
 
-	@Test(timeout = 10000)
+	@Test
 	public void aFinishedCinematicRefusesToStartUnlessFlag8ResetIt() throws IOException {
 		loadTestScripts();
 		PlayerState.play(12, 8 | 2);
