@@ -157,8 +157,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.midlet = midlet;
 		this.display = display;
 		setFullScreenMode(true);
-		screenWidth = TimingConfig.timingN;
-		screenHeight = TimingConfig.timingO;
+		screenWidth = TimingConfig.screenWidth;
+		screenHeight = TimingConfig.screenHeight;
 		TouchInput.getInstance(this);
 		for (int i = 0; i < sprites.length; i++) {
 			sprites[i] = new GameSprite(8, 30, 30);
@@ -249,7 +249,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				repaint();
 				serviceRepaints();
 			}
-			long wait = TimingConfig.timingEy - (System.currentTimeMillis() - start);
+			long wait = TimingConfig.frameTime - (System.currentTimeMillis() - start);
 			try {
 				Thread.sleep(wait > 0 ? wait : 1);
 			} catch (InterruptedException e) {
