@@ -90,12 +90,12 @@ public class TouchInput {
 	// Field data: for each entry: ID,X,Y,Width,Height,flags
 
 	/** List of active buttons - to add, call addButton() method */
-	private int[] buttonData = new int[20 * 6];
+	private int[] buttonData = new int[REGION_BUFF_COUNT * 6];
 	/** Number of buttons added */
 	private int buttonCount = 0;
 	private int lastTouchState = -9999;
-	private int hX = -9999;
-	private int hY = -9999;
+	private int hX = POINT_BASE;
+	private int hY = POINT_BASE;
 	private int pressedIndex = -1;
 	private int lastPressedIndex = -1;
 	private int releasedIndex = -1;
@@ -124,9 +124,9 @@ public class TouchInput {
 	/** Center of the directional pad */
 	public static final int baseX = barSize + extraSize;
 	/**
-	 * The pad centre is measured from the bottom of a 240-pixel-high screen.
+	 * The pad centre is measured from the bottom of the screen.
 	 */
-	public static final int baseY = 240 - barSize - extraSize;
+	public static final int baseY = GameCanvas.screenHeight - barSize - extraSize;
 	public static final int ringSize = ScreenConfig.padSlope;
 	/** Key codes for the direction sectors, three per quadrant */
 	public static final int[] DIRECTSECTORIZED = {
@@ -221,8 +221,8 @@ public class TouchInput {
 
 	void setupState15()
 	{
-		setRegion(8, 0, 0, 432 - ScreenConfig.softKeyWidth, 240, 0);
-		setRegion(14, 432 - ScreenConfig.softKeyWidth, 0, ScreenConfig.softKeyWidth, 240 - ScreenConfig.softKeyHeight, 0);
+		setRegion(8, 0, 0, GameCanvas.screenWidth - ScreenConfig.softKeyWidth, GameCanvas.screenHeight, 0);
+		setRegion(14, GameCanvas.screenWidth - ScreenConfig.softKeyWidth, 0, ScreenConfig.softKeyWidth, GameCanvas.screenHeight - ScreenConfig.softKeyHeight, 0);
 		if (GameCanvas.prevState != 27 && GameCanvas.prevState != 17)
 		{
 			setSoftKeyVisibility(false, true);
@@ -240,7 +240,7 @@ public class TouchInput {
 
 	void setupState27()
 	{
-		addArea(0, 0, 432, 240, -6);
+		addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -6);
 	}
 
 	void updateState27()
@@ -256,7 +256,7 @@ public class TouchInput {
 			deactivateAllRegions();
 			if (GameCanvas.dialogMode == 0)
 			{
-				addArea(0, 0, 432, 240, -6);
+				addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -6);
 			}
 			else
 			{
@@ -292,7 +292,7 @@ public class TouchInput {
 
 	void setupState29()
 	{
-		addArea(0, 0, 432, 240, -6);
+		addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -6);
 	}
 
 	void updateState29()
@@ -351,7 +351,7 @@ public class TouchInput {
 		GameCanvas.addSpriteButton(GameCanvas.hudSprites[0], 10, ScreenConfig.pauseIconX, ScreenConfig.pauseIconY, -6);
 		if (GameCanvas.menuFlag && GameCanvas.showKeypad)
 		{
-			addArea(0, 0, 432, 240, -6);
+			addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -6);
 		}
 		if (!GameCanvas.popupShown)
 		{
@@ -556,10 +556,10 @@ public class TouchInput {
 	void setupState26()
 	{
 		setRegion(4, ScreenOffsets.leftArrowOffsetX,
-				(240 >> 1) - (ScreenConfig.softKeyHeight >> 1) + ScreenOffsets.leftArrowOffsetY,
+				(GameCanvas.screenHeight >> 1) - (ScreenConfig.softKeyHeight >> 1) + ScreenOffsets.leftArrowOffsetY,
 				ScreenConfig.softKeyWidth * 3 / 2, ScreenConfig.softKeyHeight + ScreenOffsets.arrowHeightOffset, 1);
-		setRegion(6, 432 - ScreenConfig.softKeyWidth * 3 / 2 + ScreenOffsets.rightArrowOffsetX,
-				(240 >> 1) - (ScreenConfig.softKeyHeight >> 1) + ScreenOffsets.rightArrowOffsetY,
+		setRegion(6, GameCanvas.screenWidth - ScreenConfig.softKeyWidth * 3 / 2 + ScreenOffsets.rightArrowOffsetX,
+				(GameCanvas.screenHeight >> 1) - (ScreenConfig.softKeyHeight >> 1) + ScreenOffsets.rightArrowOffsetY,
 				ScreenConfig.softKeyWidth * 3 / 2, ScreenConfig.softKeyHeight + ScreenOffsets.arrowHeightOffset, 1);
 		setSoftKeyVisibility(false, true);
 	}
@@ -573,13 +573,13 @@ public class TouchInput {
 	{
 		if (GameCanvas.sideMenuEnabled && GameCanvas.sideMenuOpen)
 		{
-			setRegion(8, 0, 0, 432 - ScreenConfig.softKeyWidth, 240, 0);
+			setRegion(8, 0, 0, GameCanvas.screenWidth - ScreenConfig.softKeyWidth, GameCanvas.screenHeight, 0);
 		}
 		// This reads the left-over value from the last soft key update. After setupState14 or
 		// setupState21 it is -1, and then the full-screen area is added.
 		if (lastRightSoftKey == -1)
 		{
-			addArea(0, 0, 432, 240, 53);
+			addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 53);
 		}
 	}
 
@@ -602,7 +602,7 @@ public class TouchInput {
 			deactivateAllRegions();
 			if (GameCanvas.dialogMode == 0)
 			{
-				addArea(0, 0, 432, 240, -6);
+				addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -6);
 			}
 			else
 			{
@@ -686,7 +686,7 @@ public class TouchInput {
 			clearAreas();
 			if (GameCanvas.dialogMode == 0)
 			{
-				addArea(0, 0, 432, 240, -6);
+				addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -6);
 			}
 			else
 			{
@@ -740,7 +740,7 @@ public class TouchInput {
 			clearAreas();
 			if (GameCanvas.dialogMode == 0)
 			{
-				addArea(0, 0, 432, 240, -6);
+				addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -6);
 			}
 			else
 			{
@@ -844,7 +844,7 @@ public class TouchInput {
 
 	void setupState5()
 	{
-		addArea(0, 0, 432, 240, 53);
+		addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 53);
 	}
 
 	void updateState5()
@@ -854,7 +854,7 @@ public class TouchInput {
 
 	void setupState17()
 	{
-		addArea(0, 0, 432, 240, -6);
+		addArea(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -6);
 	}
 
 	void updateState17()
@@ -2346,7 +2346,7 @@ public class TouchInput {
 		{
 			if (softKey1On)
 			{
-				setRegionDefault(12, 0, 240 - ScreenConfig.softKeyHeight, ScreenConfig.softKeyWidth, ScreenConfig.softKeyHeight);
+				setRegionDefault(12, 0, GameCanvas.screenHeight - ScreenConfig.softKeyHeight, ScreenConfig.softKeyWidth, ScreenConfig.softKeyHeight);
 			} else
 			{
 				deactivateRegion(12);
@@ -2365,7 +2365,7 @@ public class TouchInput {
 		/* SOFT2 */
 		if (softKey2On)
 		{
-			setRegionDefault(13, 432 - ScreenConfig.softKeyWidth, 240 - ScreenConfig.softKeyHeight, ScreenConfig.softKeyWidth, ScreenConfig.softKeyHeight);
+			setRegionDefault(13, GameCanvas.screenWidth - ScreenConfig.softKeyWidth, GameCanvas.screenHeight - ScreenConfig.softKeyHeight, ScreenConfig.softKeyWidth, ScreenConfig.softKeyHeight);
 		} else
 		{
 			deactivateRegion(13);
