@@ -15,8 +15,8 @@ public class TouchInput {
 	static boolean lastMenuFlag = GameCanvas.menuFlag;
 
 	int previousState = -1;
-	int previousState3 = -1;
-	int previousState2 = -1;
+	int previousTabIndex = -1;
+	int previousPageType = -1;
 	boolean stateChanged = true;
 
 	/** Regions whose key has to be released on the next update */
@@ -94,8 +94,8 @@ public class TouchInput {
 	/** Number of buttons added */
 	private int buttonCount = 0;
 	private int lastTouchState = -9999;
-	private int hX = POINT_BASE;
-	private int hY = POINT_BASE;
+	private int touchX = POINT_BASE;
+	private int touchY = POINT_BASE;
 	private int pressedIndex = -1;
 	private int lastPressedIndex = -1;
 	private int releasedIndex = -1;
@@ -533,7 +533,7 @@ public class TouchInput {
 		// iconKey range test.
 		if (!GameCanvas.popupShown && (48 + GameCanvas.iconKey <= 48 || 48 + GameCanvas.iconKey > 57))
 		{
-			releaseAtCursor();
+			updateButtonsAtCursor();
 			updateDirectionalPad();
 		}
 	}
@@ -885,12 +885,12 @@ public class TouchInput {
 		int currentPageType = getPageType();
 
 		if ((currentPage != previousState)
-				|| (currentPageType != previousState2)
-				|| (currentTabIndex != previousState3))
+				|| (currentPageType != previousPageType)
+				|| (currentTabIndex != previousTabIndex))
 		{
 			previousState = currentPage;
-			previousState3 = currentTabIndex;
-			previousState2 = currentPageType;
+			previousTabIndex = currentTabIndex;
+			previousPageType = currentPageType;
 			return true;
 		} else return false;
 
@@ -992,7 +992,7 @@ public class TouchInput {
 					updateSoftKeys();
 				}
 				updateState3();
-				// pressedIndex and releasedIndex are written by updateButtonsOnRelease, which only
+				// pressedIndex and releasedIndex are written by updateButtons, which only
 				// state 14 calls. In the other states these checks only ever see the values left
 				// over from it.
 				if (lastPressedIndex != pressedIndex)
@@ -2027,7 +2027,7 @@ public class TouchInput {
 						int areaHeight = areaData[hitArea * 5 + 3];
 						if (cursorX > areaX && cursorY > areaY && cursorX < areaX + areaWidth && cursorY < areaY + areaHeight)
 						{
-							processHeld(hitArea);
+							processClick(hitArea);
 							// areaDelay is set back to 0 by clearAreas and is not set anywhere
 							// else in this class.
 							if (areaDelay > 0)
@@ -2082,17 +2082,13 @@ public class TouchInput {
 		/* Find entry with matching ID, or first free entry */
 		int index = -1;
 		int count = 0;
-		boolean flag;
-		int[] field;
 
 		// A matching ID is reused first. Failing that, the first slot with the REMOVE bit clear is
 		// reused; since every new entry is stored with that bit set, this only finds slots left
 		// without it. Past 20 buttons the call changes nothing, apart from sorting again.
 		for (int i = 0; i < buttonCount; i++)
 		{
-			field = buttonData;
-			flag = (field[count + 0] == id);
-			if (flag)
+			if (buttonData[count + BUTTON_FIELD_ID] == id)
 			{
 				index = i;
 				break;
@@ -2105,9 +2101,7 @@ public class TouchInput {
 			count = 0;
 			for (int i = 0; i < buttonCount; i++)
 			{
-				field = buttonData;
-				flag = (field[count + BUTTON_FIELD_FLAGS] & BUTTON_FLAG_REMOVE) == 0;
-				if (flag)
+				if ((buttonData[count + BUTTON_FIELD_FLAGS] & BUTTON_FLAG_REMOVE) == 0)
 				{
 					index = i;
 					break;
@@ -2117,8 +2111,7 @@ public class TouchInput {
 		}
 		if (index == -1)
 		{
-			flag = buttonCount < REGION_BUFF_COUNT;
-			if (flag)
+			if (buttonCount < REGION_BUFF_COUNT)
 			{
 				index = buttonCount;
 				buttonCount++;
@@ -2127,15 +2120,14 @@ public class TouchInput {
 		if (index >= 0)
 		{
 			count = index * 6;
-			field = buttonData;
-			field[count + BUTTON_FIELD_ID] = id;
-			field[count + BUTTON_FIELD_X] = x;
-			field[count + BUTTON_FIELD_Y] = y;
-			field[count + BUTTON_FIELD_WIDTH] = width;
-			field[count + BUTTON_FIELD_HEIGHT] = height;
+			buttonData[count + BUTTON_FIELD_ID] = id;
+			buttonData[count + BUTTON_FIELD_X] = x;
+			buttonData[count + BUTTON_FIELD_Y] = y;
+			buttonData[count + BUTTON_FIELD_WIDTH] = width;
+			buttonData[count + BUTTON_FIELD_HEIGHT] = height;
 			// A new or replaced button starts enabled (UPDATE and REMOVE bits set) and not
 			// pressed.
-			field[count + BUTTON_FIELD_FLAGS] = BUTTON_FLAG_UPDATE | BUTTON_FLAG_REMOVE;
+			buttonData[count + BUTTON_FIELD_FLAGS] = BUTTON_FLAG_UPDATE | BUTTON_FLAG_REMOVE;
 		}
 		/* Sort IDs to allow binary search */
 		sortButtons();
@@ -2147,8 +2139,7 @@ public class TouchInput {
 	 */
 	public void clearButtons()
 	{
-		int flags = 0;
-		buttonCount = flags;
+		buttonCount = 0;
 
 	}
 
@@ -2157,7 +2148,7 @@ public class TouchInput {
 	 * bit while the touch is down. On release, releasedIndex holds that button's ID, not its slot,
 	 * and the touch is consumed.
 	 */
-	public void updateButtonsOnRelease(int x, int y)
+	public void updateButtons(int x, int y)
 	{
 		if (buttonCount == 0)
 		{
@@ -2166,8 +2157,8 @@ public class TouchInput {
 
 		int count = 0;
 
-		this.hX = x;
-		this.hY = y;
+		this.touchX = x;
+		this.touchY = y;
 
 		this.pressedIndex = -1;
 		this.releasedIndex = -1;
@@ -2182,7 +2173,7 @@ public class TouchInput {
 					{
 						// Touch is gone, so every pressed bit is cleared once; later updates with
 						// no touch skip this loop.
-						buttonData[count + 5] &= ~4;
+						buttonData[count + BUTTON_FIELD_FLAGS] &= ~BUTTON_FLAG_BUTTON;
 
 						count = count + 6;
 					}
@@ -2198,25 +2189,25 @@ public class TouchInput {
 
 				for (int i = 0; i < buttonCount; i++)
 				{
-					if ((buttonData[count + 5] & 1) != 0 && (buttonData[count + 5] & 2) != 0)
+					if ((buttonData[count + BUTTON_FIELD_FLAGS] & BUTTON_FLAG_REMOVE) != 0 && (buttonData[count + BUTTON_FIELD_FLAGS] & BUTTON_FLAG_UPDATE) != 0)
 					{
-						int fieldX = buttonData[count + 1];
-						int fieldY = buttonData[count + 2];
-						int fieldW = buttonData[count + 3];
-						int fieldH = buttonData[count + 4];
+						int fieldX = buttonData[count + BUTTON_FIELD_X];
+						int fieldY = buttonData[count + BUTTON_FIELD_Y];
+						int fieldW = buttonData[count + BUTTON_FIELD_WIDTH];
+						int fieldH = buttonData[count + BUTTON_FIELD_HEIGHT];
 						if (found)
 						{
-							buttonData[count + 5] &= ~4;
+							buttonData[count + BUTTON_FIELD_FLAGS] &= ~BUTTON_FLAG_BUTTON;
 						}
 						else if (isInsideRect(x, y, fieldX, fieldY, fieldW, fieldH))
 						{
-							buttonData[count + 5] |= 4;
+							buttonData[count + BUTTON_FIELD_FLAGS] |= BUTTON_FLAG_BUTTON;
 							found = true;
 							this.pressedIndex = i;
 						}
 						else
 						{
-							buttonData[count + 5] &= ~4;
+							buttonData[count + BUTTON_FIELD_FLAGS] &= ~BUTTON_FLAG_BUTTON;
 						}
 					}
 
@@ -2228,12 +2219,12 @@ public class TouchInput {
 				lastTouchState = touchPhase;
 				for (int i = 0; i < buttonCount; i++)
 				{
-					if (this.releasedIndex < 0 && (buttonData[count + 5] & 1) != 0 && (buttonData[count + 5] & 2) != 0
-							&& isInsideRect(x, y, buttonData[count + 1], buttonData[count + 2], buttonData[count + 3], buttonData[count + 4]))
+					if (this.releasedIndex < 0 && (buttonData[count + BUTTON_FIELD_FLAGS] & BUTTON_FLAG_REMOVE) != 0 && (buttonData[count + BUTTON_FIELD_FLAGS] & BUTTON_FLAG_UPDATE) != 0
+							&& isInsideRect(x, y, buttonData[count + BUTTON_FIELD_X], buttonData[count + BUTTON_FIELD_Y], buttonData[count + BUTTON_FIELD_WIDTH], buttonData[count + BUTTON_FIELD_HEIGHT]))
 					{
-						this.releasedIndex = buttonData[count + 0];
+						this.releasedIndex = buttonData[count + BUTTON_FIELD_ID];
 					}
-					buttonData[count + 5] &= ~4;
+					buttonData[count + BUTTON_FIELD_FLAGS] &= ~BUTTON_FLAG_BUTTON;
 
 					count = count + 6;
 				}
@@ -2248,9 +2239,9 @@ public class TouchInput {
 	}
 
 
-	public void releaseAtCursor()
+	public void updateButtonsAtCursor()
 	{
-		updateButtonsOnRelease(cursorX, cursorY);
+		updateButtons(cursorX, cursorY);
 	}
 
 	/**
@@ -2278,7 +2269,7 @@ public class TouchInput {
 			int count2 = count + 6;
 			for (int j = i + 1; j < buttonCount; j++)
 			{
-				if (buttonData[count + 0] > buttonData[count2 + 0])
+				if (buttonData[count + BUTTON_FIELD_ID] > buttonData[count2 + BUTTON_FIELD_ID])
 				{
 					System.arraycopy(buttonData, count, temp, 0, 6);
 					System.arraycopy(buttonData, count2, buttonData, count, 6);
@@ -2298,14 +2289,10 @@ public class TouchInput {
 	{
 		int minimum = 0;
 		int maximum = buttonCount;
-		boolean flag;
-		int[] field;
 		while (maximum > minimum)
 		{
 			int i = minimum + ((maximum - minimum) >> 1);
-			field = buttonData;
-			flag = id > field[i * 6 + BUTTON_FIELD_ID];
-			if (flag)
+			if (id > buttonData[i * 6 + BUTTON_FIELD_ID])
 			{
 				// minimum is set to i and not i + 1. When the id is greater than every stored ID,
 				// minimum stops one below maximum and the loop never ends, so lookups should only
@@ -2324,10 +2311,8 @@ public class TouchInput {
 
 	private boolean hasButtonFlag(int id, int flags)
 	{
-		boolean flag;
 		int entry = findButtonIndex(id);
-		flag = entry < 0;
-		if (flag)
+		if (entry < 0)
 		{
 			return false;
 		}
@@ -2479,9 +2464,9 @@ public class TouchInput {
 		keyCodeWrite = -1;
 	}
 
-	public void setDragEnabled(boolean g)
+	public void setDragEnabled(boolean enabled)
 	{
-		DRAG = g;
+		DRAG = enabled;
 	}
 
 	/*
@@ -2492,8 +2477,8 @@ public class TouchInput {
 		// Offsets are taken from the pad centre with screen y growing downward, so y > 0 is below
 		// the centre. Each quadrant owns three consecutive DIRECTSECTORIZED entries starting at
 		// dir (0, 3, 6 or 9).
-		int y = hY - ORIGIN_Y;
-		int x = hX - ORIGIN_X;
+		int y = touchY - ORIGIN_Y;
+		int x = touchX - ORIGIN_X;
 
 		int dir = 0;
 		/* Rotate into the first quadrant */
@@ -2559,7 +2544,7 @@ public class TouchInput {
 	 * 
 	 * @return int direction
 	 */
-	public int mapDirectionToKey()
+	public int mapKeyToDirection()
 	{
 		// Turns the current pad key into a direction number from 1 to 8; 0 means no direction. The
 		// values follow the key codes exactly as they are listed here.
@@ -2814,12 +2799,11 @@ public class TouchInput {
 	 * @param k
 	 *            index of the touched area
 	 */
-	public void processHeld(int k)
+	public void processClick(int k)
 	{
-		int s;
-		s = getPage();
+		int page = getPage();
 
-		switch (s)
+		switch (page)
 		{
 			case 6:
 			case 25:
@@ -2830,7 +2814,7 @@ public class TouchInput {
 				}
 				// Locks region and area handling on this page until the page changes or a menu
 				// opens.
-				lockedScreen = s;
+				lockedScreen = page;
 			}
 				break;
 			case 8:

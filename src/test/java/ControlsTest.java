@@ -95,7 +95,7 @@ public class ControlsTest {
 	}
 
 	private static int sectorAt(int dx, int dy) {
-		touch.updateButtonsOnRelease(TouchInput.baseX + dx, TouchInput.baseY + dy);
+		touch.updateButtons(TouchInput.baseX + dx, TouchInput.baseY + dy);
 		return touch.keyCodeCheck();
 	}
 
