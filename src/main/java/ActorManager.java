@@ -19,18 +19,18 @@ public class ActorManager {
 	static Vector actors = new Vector();
 	static ActorManager player;
 	// the camera actor that target-1 cinematic tracks move
-	static ActorManager activeSprite;
-	// the camera's top left: frameCount is its x
-	static int frameCount;
+	static ActorManager cameraActor;
+	// the camera's top left
+	static int cameraX;
 	static int cameraY;
 	static int frameCounter;
 	// the head of the level's path
 	static PathNode path;
 	static int pathLayer;
 	static int tileSize = 256;
-	// the flag word: bit d is set by digit key d; speedFactor runs a cinematic to its end once its
+	// the flag word: bit d is set by digit key d; FAST_FORWARD runs a cinematic to its end once its
 	// prompt is answered
-	static final int speedFactor = 1 << 16;
+	static final int FAST_FORWARD = 1 << 16;
 	private static int flags;
 
 	int id;
@@ -45,7 +45,7 @@ public class ActorManager {
 	// widgets: presses asked, presses left, digit, frames left
 	int[] stats = new int[4];
 	// default animation, (animation << 16) | frame; 0xFADEBEAD for none
-	int hashSeed = 0xFADEBEAD;
+	int defaultAnimation = 0xFADEBEAD;
 	GameSprite sprite;
 	// set by a cinematic on each frame it drives the actor; the actor's own walk waits for a frame
 	boolean held;
@@ -146,8 +146,8 @@ public class ActorManager {
 		return (GameCanvas.switches & 1) != 0;
 	}
 
-	static void setLevel(int x, int y) {
-		frameCount = x;
+	static void setCamera(int x, int y) {
+		cameraX = x;
 		cameraY = y;
 	}
 
@@ -199,7 +199,7 @@ public class ActorManager {
 	static void setDuration(int min, int max, boolean fastForward) {
 		GameCanvas.delayTimer = GameCanvas.randomRange(min, max);
 		if (fastForward) {
-			setFlags(speedFactor);
+			setFlags(FAST_FORWARD);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class ActorManager {
 	/**
 	 * The spot a cinematic left the actor on, which flushPendingMove puts it on; -1, -1 for none.
 	 */
-	void setOffset(int x, int y) {
+	void setPendingMove(int x, int y) {
 		pendingX = x;
 		pendingY = y;
 	}
@@ -238,7 +238,7 @@ public class ActorManager {
 		if (pendingX != -1 || pendingY != -1) {
 			setPosXY(pendingX, pendingY);
 		}
-		setOffset(-1, -1);
+		setPendingMove(-1, -1);
 		node = null;
 	}
 
@@ -269,7 +269,7 @@ public class ActorManager {
 	void clearAll() {
 		flags3 = 0;
 		capFlags = 0;
-		setOffset(-1, -1);
+		setPendingMove(-1, -1);
 	}
 
 	void resetAnimation(int animation) {
@@ -277,7 +277,8 @@ public class ActorManager {
 	}
 
 	/**
-	 * Shows frame of the animation packed in the high half of animation, as hashSeed keeps it.
+	 * Shows frame of the animation packed in the high half of animation, as defaultAnimation keeps
+	 * it.
 	 */
 	void changeAnimation(int current, int animation, int frame) {
 		sprite.setFrame(sprite.getFrameIndex(animation >> 16, frame));
@@ -294,7 +295,7 @@ public class ActorManager {
 	/**
 	 * The height of the actor's box; -1 gives its sprite's height.
 	 */
-	void setBodyY(int height) {
+	void setBodyHeight(int height) {
 		bodyHeight = height;
 	}
 
@@ -392,7 +393,7 @@ public class ActorManager {
 	/**
 	 * The prompt widget shown beside the actor, or null.
 	 */
-	ActorManager findUnitAhead() {
+	ActorManager getChild() {
 		return child;
 	}
 

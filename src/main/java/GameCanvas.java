@@ -574,10 +574,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		ActorManager hero = ActorManager.spawnActor(HEROES[heroIndex][0], level[1], level[2]);
 		hero.id = level[0];
 		hero.sprite = new GameSprite(8, 24, 40);
-		hero.hashSeed = 0;
+		hero.defaultAnimation = 0;
 		ActorManager.player = hero;
 		heroSubtype = HEROES[heroIndex][1];
-		ActorManager.activeSprite = ActorManager.spawnActor(ActorManager.CAMERA, 0, 0);
+		ActorManager.cameraActor = ActorManager.spawnActor(ActorManager.CAMERA, 0, 0);
 		int pos = 3;
 		int cinematics = level[pos++];
 		int start = pos;
@@ -589,7 +589,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			last.link(node);
 			last = node;
 		}
-		ActorManager.setLevel(hero.posX - screenWidth / 2, hero.posY - screenHeight * 2 / 3);
+		ActorManager.setCamera(hero.posX - screenWidth / 2, hero.posY - screenHeight * 2 / 3);
 		for (int i = 0; i < cinematics; i++) {
 			PlayerState.play(level[start + i * 2], level[start + i * 2 + 1]);
 		}
@@ -613,8 +613,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		hero.held = false;
-		if (!ActorManager.activeSprite.hasCapFlag(8388608)) {
-			ActorManager.setLevel(hero.posX - screenWidth / 2, hero.posY - screenHeight * 2 / 3);
+		if (!ActorManager.cameraActor.hasCapFlag(8388608)) {
+			ActorManager.setCamera(hero.posX - screenWidth / 2, hero.posY - screenHeight * 2 / 3);
 		}
 		ActorManager.path.updateChain();
 	}
@@ -624,21 +624,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	static void updateTouchHud() {
 		ActorManager hero = ActorManager.player;
-		popupShown = hero.findUnitAhead() != null;
+		popupShown = hero.getChild() != null;
 		iconKey = Math.max(PlayerState.activeTrack, 0);
 		hero.getCollisionBox();
 		int width = hudSprites[0].getFrameWidth(12);
 		int height = hudSprites[0].getFrameHeight(12);
 		if (hero.kind == 8) {
-			TouchInput.iconPopUpX = hero.bounds[0] - GameConfig.rowOffset * 2 - width - ActorManager.frameCount;
+			TouchInput.iconPopUpX = hero.bounds[0] - GameConfig.rowOffset * 2 - width - ActorManager.cameraX;
 			TouchInput.iconPopUpY = hero.posY - height - ActorManager.cameraY;
 		} else {
-			TouchInput.iconPopUpX = hero.posX - width / 2 - ActorManager.frameCount;
+			TouchInput.iconPopUpX = hero.posX - width / 2 - ActorManager.cameraX;
 			TouchInput.iconPopUpY = hero.bounds[1] - GameConfig.rowOffset * 2 - height - ActorManager.cameraY;
 		}
 		// the widget stands on its touch popup
 		if (popupShown) {
-			hero.findUnitAhead().setPosXY(ActorManager.frameCount + TouchInput.iconPopUpX, ActorManager.cameraY + TouchInput.iconPopUpY);
+			hero.getChild().setPosXY(ActorManager.cameraX + TouchInput.iconPopUpX, ActorManager.cameraY + TouchInput.iconPopUpY);
 		}
 		hasKeyA = (switches & 2) != 0;
 		hasKeyB = (switches & 4) != 0;
@@ -928,7 +928,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int index = 0;
 		for (PathNode node = ActorManager.path; node != null; node = node.getNext(), index++) {
 			if (!node.isEnabled()) {
-				node.draw(g, ActorManager.frameCount, ActorManager.cameraY, index);
+				node.draw(g, ActorManager.cameraX, ActorManager.cameraY, index);
 			}
 		}
 		for (int i = 0; i < ActorManager.actors.size(); i++) {
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				continue;
 			}
 			GameSprite sprite = actor.sprite;
-			int x = actor.posX - ActorManager.frameCount;
+			int x = actor.posX - ActorManager.cameraX;
 			int y = actor.posY - ActorManager.cameraY;
 			g.setColor(0xFFFFFF);
 			if (actor.kind == ActorManager.WIDGET) {

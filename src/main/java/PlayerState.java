@@ -121,7 +121,7 @@ public class PlayerState implements CommandTable {
 
     private void start() {
         // Runs before the guards, so even a rejected start clears the per-track cache and the
-        // activeSprite's 8388608 flag.
+        // cameraActor's 8388608 flag.
         resetState();
 
         if (ActorManager.tileSize != 256) {
@@ -366,11 +366,11 @@ public class PlayerState implements CommandTable {
             lastX[i] = -1;
             lastY[i] = -1;
             if (lastActors[i] != null) {
-                lastActors[i].setOffset(-1, -1);
+                lastActors[i].setPendingMove(-1, -1);
             }
             lastActors[i] = null;
         }
-        ActorManager.activeSprite.removeCapFlag(8388608);
+        ActorManager.cameraActor.removeCapFlag(8388608);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -411,7 +411,7 @@ public class PlayerState implements CommandTable {
                 byte detail = bs[off++];
                 switch (target) {
                     case 1:
-                        actor = ActorManager.activeSprite;
+                        actor = ActorManager.cameraActor;
                         break;
                     case 2:
                         int id = (bs[off] & 0xff) + ((bs[off + 1] & 0xff) << 8);
@@ -473,12 +473,12 @@ public class PlayerState implements CommandTable {
                                     break;
                                 }
                                 if (target == 1) {
-                                    // For target 1 the move starts from ActorManager.frameCount
+                                    // For target 1 the move starts from ActorManager.cameraX
                                     // and cameraY instead of the actor's own position, ends in
-                                    // setLevel, and skips the per-track cache below.
-                                    actor.setPosXY(ActorManager.frameCount + (targetOffset - ActorManager.frameCount) / (a3 - frame + 1),
+                                    // setCamera, and skips the per-track cache below.
+                                    actor.setPosXY(ActorManager.cameraX + (targetOffset - ActorManager.cameraX) / (a3 - frame + 1),
                                             ActorManager.cameraY + (frameCounter - ActorManager.cameraY) / (a3 - frame + 1));
-                                    ActorManager.setLevel(actor.posX, actor.posY);
+                                    ActorManager.setCamera(actor.posX, actor.posY);
 
                                     break;
                                 }
@@ -499,9 +499,9 @@ public class PlayerState implements CommandTable {
                                 lastX[trackIdx] = actor.posX;
                                 lastY[trackIdx] = actor.posY;
                                 lastActors[trackIdx] = actor;
-                                actor.setOffset(lastX[trackIdx], lastY[trackIdx]);
+                                actor.setPendingMove(lastX[trackIdx], lastY[trackIdx]);
                                 if (target == 1) {
-                                    ActorManager.setLevel(actor.posX, actor.posY);
+                                    ActorManager.setCamera(actor.posX, actor.posY);
                                 }
 
                                 break;
@@ -686,7 +686,7 @@ public class PlayerState implements CommandTable {
             updateSlots(cinematicId);
         } else {
             // waiting on activeTrack's key
-            ActorManager unit = ActorManager.player.findUnitAhead();
+            ActorManager unit = ActorManager.player.getChild();
             // The unit's frame is saved once per prompt. The next frame is shown while the overlay
             // panel marks this track active.
             if (savedSlot == -1) {
@@ -731,7 +731,7 @@ public class PlayerState implements CommandTable {
             nextCinematic.start();
             nextId = -1;
         }
-        ActorManager.clearFlags(ActorManager.speedFactor);
+        ActorManager.clearFlags(ActorManager.FAST_FORWARD);
         if (noSkip) {
             GameCanvas.showScene(-1, -2, false);
         }
@@ -745,7 +745,7 @@ public class PlayerState implements CommandTable {
             byte detail = bs[off++];
             switch (target) {
                 case 1:
-                    ActorManager.activeSprite.removeCapFlag(8388608);
+                    ActorManager.cameraActor.removeCapFlag(8388608);
 
                     break;
                 case 2:
@@ -767,13 +767,14 @@ public class PlayerState implements CommandTable {
         activeTracks &= ~(1 << trackIdx);
         // A result of 1 from command 20 leaves the actor's animation as it is.
         if (1 != actor.handleCommand(20, 0, 0, 0, (ActorManager) null)) {
-            if (actor.hashSeed != 0xFADEBEAD) {
+            if (actor.defaultAnimation != 0xFADEBEAD) {
                 boolean wasCapped = actor.hasCapFlag(0x20000000);
-                // The high half is passed unshifted: hashSeed 0x00050003 gives 0x00050000 and 3.
-                actor.changeAnimation(actor.getAnimFrame(), actor.hashSeed & ~0xffff, actor.hashSeed & 0x0000ffff);
+                // The high half is passed unshifted: defaultAnimation 0x00050003 gives 0x00050000
+                // and 3.
+                actor.changeAnimation(actor.getAnimFrame(), actor.defaultAnimation & ~0xffff, actor.defaultAnimation & 0x0000ffff);
                 if (actor == ActorManager.player) {
                     if (wasCapped) {
-                        actor.setBodyY(-1);
+                        actor.setBodyHeight(-1);
                         int offset = actor.probeOffset();
                         actor.setTileY(actor.posY - offset);
                         actor.clearAll();
@@ -962,46 +963,46 @@ public class PlayerState implements CommandTable {
                                 player.setChild(widget);
                                 widget.stats[0] = (widget.stats[1] = slotCounts[i]);
                                 if (3 == mode) {
-                                    player.findUnitAhead().setPosXY(player.posX + slots[i][5], player.posY + slots[i][6]);
+                                    player.getChild().setPosXY(player.posX + slots[i][5], player.posY + slots[i][6]);
                                 }
                             } else {
                                 player.setChild(null);
                             }
                         } else {
-                            if (hasFlag(1) && player.findUnitAhead() != null) {
-                                player.findUnitAhead().destroyActor();
+                            if (hasFlag(1) && player.getChild() != null) {
+                                player.getChild().destroyActor();
                             }
                             player.tickChild();
                             if (4 == mode) {
                                 player.getCollisionBox();
                                 if (player.kind == 8) {
-                                    player.findUnitAhead().setPosXY(player.bounds[0] - GameConfig.rowOffset * 2, player.posY);
+                                    player.getChild().setPosXY(player.bounds[0] - GameConfig.rowOffset * 2, player.posY);
                                 } else {
-                                    player.findUnitAhead().setPosXY(player.posX, player.bounds[1] - GameConfig.rowOffset * 2);
+                                    player.getChild().setPosXY(player.posX, player.bounds[1] - GameConfig.rowOffset * 2);
                                 }
                             }
                         }
                         // Overrides any position set above, on every in-time frame.
-                        player.findUnitAhead().setPosXY(ActorManager.frameCount + TouchInput.iconPopUpX, ActorManager.cameraY + TouchInput.iconPopUpY);
+                        player.getChild().setPosXY(ActorManager.cameraX + TouchInput.iconPopUpX, ActorManager.cameraY + TouchInput.iconPopUpY);
                         // Type 3 needs as many presses as column 5 holds; type 0 finishes on the
                         // first.
                         if (ActorManager.consumeFlags(1 << slots[i][2], false)) {
                             if (slots[i][1] == 3) {
                                 slots[i][5]--;
-                                player.findUnitAhead().stats[1] = slots[i][5];
+                                player.getChild().stats[1] = slots[i][5];
                                 if (slots[i][5] > 0) {
                                     break;
                                 }
                             }
                             done = 1;
-                            if (player.findUnitAhead() != null) {
+                            if (player.getChild() != null) {
                                 player.confirmChild();
                             }
                         }
                     } else {
                         // An expired type 0 or 3 slot only cancels its widget; done stays 0, so
                         // the slot is not released here.
-                        if (player.findUnitAhead() != null) {
+                        if (player.getChild() != null) {
                             player.cancelChild();
                         }
                     }
@@ -1025,7 +1026,7 @@ public class PlayerState implements CommandTable {
                 releaseSlots(slots[i][8], false);
                 // With the speed flag set, the cinematic is stepped straight to its end; each pass
                 // stands for a frame, so a running delay counts down as it does in play.
-                if (ActorManager.hasFlag(ActorManager.speedFactor)) {
+                if (ActorManager.hasFlag(ActorManager.FAST_FORWARD)) {
                     while (hasFlag(65536)) {
                         if (GameCanvas.delayTimer > 0) {
                             GameCanvas.delayTimer--;

@@ -25,13 +25,13 @@ public class CinematicsTest {
 		Emulator.startLevel();
 		assertTrue(GameCanvas.scene >= 0);
 		assertTrue(PlayerState.isLocked());
-		int camera = ActorManager.frameCount;
+		int camera = ActorManager.cameraX;
 		boolean gateOpened = false;
 		int farthest = camera;
 		while (playing(1)) {
 			Emulator.frames(1);
 			gateOpened |= ActorManager.isGateOpen();
-			farthest = Math.max(farthest, ActorManager.frameCount);
+			farthest = Math.max(farthest, ActorManager.cameraX);
 		}
 		assertTrue(gateOpened);
 		assertFalse(ActorManager.isGateOpen());
@@ -65,7 +65,7 @@ public class CinematicsTest {
 		Emulator.enter(29);
 		PlayerState.load(GameCanvas.readScript("/test-cinematics.txt"));
 		ActorManager.actors.removeAllElements();
-		ActorManager.activeSprite = ActorManager.spawnActor(ActorManager.CAMERA, 0, 0);
+		ActorManager.cameraActor = ActorManager.spawnActor(ActorManager.CAMERA, 0, 0);
 		actor = ActorManager.spawnActor(0, 0, 0);
 		actor.id = 7;
 		actor.sprite = new GameSprite(2, 10, 10);

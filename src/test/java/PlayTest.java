@@ -31,7 +31,7 @@ public class PlayTest {
 		assertEquals(400, walkUntilStopped(54));
 		assertEquals(130, ActorManager.player.posY);
 		assertEquals(1, ActorManager.player.properties[6]);
-		assertEquals(400 - GameCanvas.screenWidth / 2, ActorManager.frameCount);
+		assertEquals(400 - GameCanvas.screenWidth / 2, ActorManager.cameraX);
 		GameCanvas.setSwitch(0, true);
 		walkUntilStopped(54);
 		assertEquals(1, GameCanvas.fadeMode);

@@ -14,7 +14,7 @@ public class PromptsTest {
 	}
 
 	private static ActorManager widget() {
-		return ActorManager.player.findUnitAhead();
+		return ActorManager.player.getChild();
 	}
 
 	/**
