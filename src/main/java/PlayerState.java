@@ -44,7 +44,7 @@ public class PlayerState implements CommandTable {
     static ActorManager[] lastActors = new ActorManager[32];
 
     // animation frame saved while a prompt is shown
-    static int savedSlot = -1;
+    static int savedFrame = -1;
 
     public static int[][] slots = new int[20][9];// next id, type, kind, timeout, mode, value, y offset,
                                                  // start frame, owner id
@@ -273,7 +273,7 @@ public class PlayerState implements CommandTable {
         // target byte, a detail byte, 2 more bytes for target 2 or 3, and a keyframe count short.
         // Then come keyframes of a frame short, a command count byte and that many commands, each
         // an opcode byte plus operandSize(opcode) bytes.
-        short count = (short) bs[pos++];
+        short count = bs[pos++];
         for (int t = 0; t < count; t++) {
             PlayerState cinematic = new PlayerState();
             append(cinematic);
@@ -381,7 +381,7 @@ public class PlayerState implements CommandTable {
         // is bypassed.
         if (activeTrack < 0 || isAnyPaused() && skipping) {
 
-            savedSlot = -1;
+            savedFrame = -1;
             // A pending delay freezes the cinematic, and frame does not advance.
             if (GameCanvas.delayTimer > 0) {
                 return;
@@ -440,12 +440,12 @@ public class PlayerState implements CommandTable {
                     }
                     off += 2;
                     int pos = trackPos[trackIdx];
-                    short target2 = readShort(bs, pos);
-                    boolean atFrame = frame == target2;
+                    short keyFrame = readShort(bs, pos);
+                    boolean atFrame = frame == keyFrame;
                     pos += 2;
-                    byte opCount = (byte) bs[pos++];
+                    byte opCount = bs[pos++];
                     for (int opIdx = 0; opIdx < opCount; opIdx++) {
-                        byte op = (byte) bs[pos++];
+                        byte op = bs[pos++];
                         int argPos = pos;
                         short a1, a2, a3, a4;
                         switch (op) {
@@ -454,19 +454,19 @@ public class PlayerState implements CommandTable {
                             case 21:
                             case 31:
                             case 41: {
-                                short targetOffset = 0;
-                                short frameCounter = 0;
+                                short targetX = 0;
+                                short targetY = 0;
                                 a3 = -1;
                                 a1 = readShort(bs, argPos);
                                 argPos += 2;
                                 a2 = readShort(bs, argPos);
                                 argPos += 2;
                                 // This runs on every frame up to the keyframe, not only at it.
-                                // Once frame is past target2, a3 stays -1 and the op does nothing.
-                                if (frame <= target2) {
-                                    targetOffset = a1;
-                                    frameCounter = a2;
-                                    a3 = target2;
+                                // Once frame is past keyFrame, a3 stays -1 and the op does nothing.
+                                if (frame <= keyFrame) {
+                                    targetX = a1;
+                                    targetY = a2;
+                                    a3 = keyFrame;
                                 }
 
                                 if (a3 < 0 || actor == null) {
@@ -476,8 +476,8 @@ public class PlayerState implements CommandTable {
                                     // For target 1 the move starts from ActorManager.cameraX
                                     // and cameraY instead of the actor's own position, ends in
                                     // setCamera, and skips the per-track cache below.
-                                    actor.setPosXY(ActorManager.cameraX + (targetOffset - ActorManager.cameraX) / (a3 - frame + 1),
-                                            ActorManager.cameraY + (frameCounter - ActorManager.cameraY) / (a3 - frame + 1));
+                                    actor.setPosXY(ActorManager.cameraX + (targetX - ActorManager.cameraX) / (a3 - frame + 1),
+                                            ActorManager.cameraY + (targetY - ActorManager.cameraY) / (a3 - frame + 1));
                                     ActorManager.setCamera(actor.posX, actor.posY);
 
                                     break;
@@ -494,7 +494,7 @@ public class PlayerState implements CommandTable {
                                 // 100, keyframe at frame 4, now frame 0: it moves 20 per frame, to
                                 // 20, 40, 60, 80, 100. On the keyframe's frame the divisor is 1,
                                 // and frame never exceeds a3 here, so the divisor is never 0.
-                                actor.setPosXY(actor.posX + (targetOffset - actor.posX) / (a3 - frame + 1), actor.posY + (frameCounter - actor.posY) / (a3 - frame + 1));
+                                actor.setPosXY(actor.posX + (targetX - actor.posX) / (a3 - frame + 1), actor.posY + (targetY - actor.posY) / (a3 - frame + 1));
 
                                 lastX[trackIdx] = actor.posX;
                                 lastY[trackIdx] = actor.posY;
@@ -689,13 +689,13 @@ public class PlayerState implements CommandTable {
             ActorManager unit = ActorManager.player.getChild();
             // The unit's frame is saved once per prompt. The next frame is shown while the overlay
             // panel marks this track active.
-            if (savedSlot == -1) {
-                savedSlot = unit.getAnimFrame();
+            if (savedFrame == -1) {
+                savedFrame = unit.getAnimFrame();
             }
             if (GameCanvas.overlayPanel != null && GameCanvas.overlayPanel.isActive(activeTrack)) {
-                unit.setAnimation(savedSlot + 1);
+                unit.setAnimation(savedFrame + 1);
             } else {
-                unit.setAnimation(savedSlot);
+                unit.setAnimation(savedFrame);
             }
             // Key 6 + activeTrack confirms; track 5 also accepts key 5.
             if (GameCanvas.isKeyPressed(6 + activeTrack) || activeTrack == 5 && GameCanvas.isKeyPressed(5)) {
@@ -703,7 +703,7 @@ public class PlayerState implements CommandTable {
                 lastTrack = -1;
                 savedTrack = -1;
                 ActorManager.player.confirmChild();
-                savedSlot = -1;
+                savedFrame = -1;
             }
         }
     }
@@ -766,7 +766,7 @@ public class PlayerState implements CommandTable {
         }
         activeTracks &= ~(1 << trackIdx);
         // A result of 1 from command 20 leaves the actor's animation as it is.
-        if (1 != actor.handleCommand(20, 0, 0, 0, (ActorManager) null)) {
+        if (1 != actor.handleCommand(20, 0, 0, 0, null)) {
             if (actor.defaultAnimation != 0xFADEBEAD) {
                 boolean wasCapped = actor.hasCapFlag(0x20000000);
                 // The high half is passed unshifted: defaultAnimation 0x00050003 gives 0x00050000
@@ -823,16 +823,13 @@ public class PlayerState implements CommandTable {
                     off += 2;
                     int pos = trackPos[i];
                     pos += 2;
-                    byte opCount = (byte) bs[pos++];
+                    byte opCount = bs[pos++];
                     int opIdx = 0;
                     while (opIdx < opCount) {
-                        byte op = (byte) bs[pos++];
+                        byte op = bs[pos++];
                         int argPos = pos;
                         switch (op) {
                             case 21: {
-                                int targetOffset = 0;
-                                int frameCounter = 0;
-                                int a3 = -1;
                                 short a1 = readShort(bs, argPos);
                                 argPos += 2;
                                 short a2 = readShort(bs, argPos);
@@ -926,9 +923,7 @@ public class PlayerState implements CommandTable {
     }
 
     public void updateSlots(int id) {
-        int i = 0;
-        int counter = 0;
-        for (i = 0; i < 20; i++) {
+        for (int i = 0; i < 20; i++) {
             int done = 0;
             if (slots[i][8] != id || slots[i][0] == -1) {
                 continue;
@@ -950,9 +945,6 @@ public class PlayerState implements CommandTable {
                         // True only on the frame the slot was added.
                         if (slots[i][7] == ActorManager.frameCounter) {
                             int timeout = slots[i][3];
-                            if (timeout == -1) {
-                                timeout = -1;
-                            }
                             if (0 == mode || 3 == mode || 4 == mode) {
                                 ActorManager widget = null;
                                 if (slotCounts[i] > 1) {
