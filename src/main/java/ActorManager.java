@@ -330,7 +330,7 @@ public class ActorManager {
 	}
 
 	/**
-	 * One walk step along the path, backward when reversed. Returns resolveCollision's code, or -1
+	 * One walk step along the path, backward when reversed. Returns moveAlong's code, or -1
 	 * when there is no path under the actor. The actor stays where it is at an end of the path and
 	 * before a closed gate.
 	 */
@@ -342,7 +342,7 @@ public class ActorManager {
 			}
 		}
 		int[] out = new int[3];
-		PathNode next = node.resolveCollision(toFixed(posX), toFixed(posY), WALK_SPEED, out, reversed);
+		PathNode next = node.moveAlong(toFixed(posX), toFixed(posY), WALK_SPEED, out, reversed);
 		if (next != null && out[2] != 7) {
 			setPosXY(fromFixed(out[0]), fromFixed(out[1]));
 			node = next;

@@ -74,7 +74,7 @@ public class PathNode {
     }
     
     /**
-     * Makes a doubly linked pair, so resolveCollision can walk the chain in either direction. next
+     * Makes a doubly linked pair, so moveAlong can walk the chain in either direction. next
      * must not be null.
      */
     public void link(PathNode next) {
@@ -104,9 +104,9 @@ public class PathNode {
     }
 
     /**
-     * Debug drawing: the segment, an end marker, a 20-pixel direction tick and the label sz.
+     * Debug drawing: the segment, an end marker, a 20-pixel direction tick and the label.
      */
-    public void draw(Graphics graphics, int camera_x, int camera_y, int sz) {
+    public void draw(Graphics graphics, int camera_x, int camera_y, int label) {
     	graphics.setColor(toColorBits(flags));
         GameCanvas.drawLine(graphics, this.x1 - camera_x, this.y1 - camera_y, x2 - camera_x, y2 - camera_y);
         GameCanvas.drawRect(graphics, x2 - camera_x, y2 - camera_y, 2, 2);
@@ -117,19 +117,17 @@ public class PathNode {
         int[] xy = ActorManager.polarOffset(d, angle);
         
         GameCanvas.drawLine(graphics, this.x1 - camera_x, this.y1 - camera_y, this.x1 + xy[0] - camera_x, this.y1 + xy[1] - camera_y);
-        int rem_x = this.x1 + xy[0] - camera_x;
-        int rem_y = this.y1 + xy[1] - camera_y;
-        GameCanvas.drawTriangle(graphics, rem_x, rem_y, rem_x + 4, rem_y, rem_x, rem_y - 4);
-        graphics.drawString((new StringBuffer()).append(sz).append("").toString(), rem_x, rem_y, 0);
+        int tip_x = this.x1 + xy[0] - camera_x;
+        int tip_y = this.y1 + xy[1] - camera_y;
+        GameCanvas.drawTriangle(graphics, tip_x, tip_y, tip_x + 4, tip_y, tip_x, tip_y - 4);
+        graphics.drawString(String.valueOf(label), tip_x, tip_y, 0);
     }
     
     // debug color built from the low byte of the flags
     private int toColorBits(final int flagBits) {
-        // Only the low byte affects the colour. highByte and base are computed but not used.
+        // Only the low byte affects the colour.
         final int masked = flagBits & 0xFFFF;
         final short lowByte = (short)(masked & 0xFF);
-        final short highByte = (short)(masked >> 8 & 0xFF);
-        final int base = 0;
         int bits = lowByte;
         int bitIndex = 0;
         int color = 0;
@@ -150,10 +148,10 @@ public class PathNode {
     }
 
     /**
-     * Probes a vertical line at posX from posY - x to posY + y.
+     * Probes a vertical line at posX from posY - above to posY + below.
      */
-    public PathNode findNearest(ActorManager actor_manager, int x, int y) {
-        return this.findInRect(actor_manager.posX, actor_manager.posY - x, actor_manager.posX, actor_manager.posY + y, false);
+    public PathNode findNearest(ActorManager actor, int above, int below) {
+        return this.findInRect(actor.posX, actor.posY - above, actor.posX, actor.posY + below, false);
     }
 
     /**
@@ -162,19 +160,18 @@ public class PathNode {
      * distance is measured to (x2, y1).
      */
     public PathNode findInRect(int x1, int y1, int x2, int y2, boolean check_ignore) {
-        PathNode self = this;
         PathNode node = getNext();
         int best_dist = 2147483647;
         PathNode best = null;
         int best_x = 0;
         int best_y = 0;
-        int solid_count = 0;
+        int layer = 0;
 
         while(node != null) {
             // Nodes flagged 1024 start a new layer. The count includes the current node before its
             // own test.
             if(node.hasFlag(1024)) {
-                ++solid_count;
+                ++layer;
             }
 
             boolean should_check = !check_ignore;
@@ -182,14 +179,14 @@ public class PathNode {
                 should_check = true;
             }
 
-            if((should_check || ActorManager.player.properties[6] == solid_count) && node.hitTest(x1, y1, x2, y2)) {
+            if((should_check || ActorManager.player.properties[6] == layer) && node.hitTest(x1, y1, x2, y2)) {
                 int d = ActorManager.distance(GameCanvas.hitX - x2, GameCanvas.hitY - y1);
                 if(d < best_dist) {
                     best_dist = d;
                     best = node;
                     best_x = GameCanvas.hitX;
                     best_y = GameCanvas.hitY;
-                    ActorManager.pathLayer = solid_count;
+                    ActorManager.pathLayer = layer;
                 }
             }
 
@@ -210,7 +207,6 @@ public class PathNode {
      * Returns the node nearest to the centre of bounds. bounds holds x1, y1, x2, y2.
      */
     public PathNode findInBounds(int[] bounds) {
-        PathNode self = this;
         PathNode node = this.getNext();
         int best_dist = 2147483647;
         PathNode best = null;
@@ -259,7 +255,7 @@ public class PathNode {
     }
 
     // moves dist along the path, continuing onto linked nodes; out receives x, y and a result code
-    public PathNode resolveCollision(int x, int y, int dist, int[] out, boolean reversed) {
+    public PathNode moveAlong(int x, int y, int dist, int[] out, boolean reversed) {
         int start_x = this.x1;
         int start_y = this.y1;
         int end_x = this.x2;
@@ -275,26 +271,25 @@ public class PathNode {
         int dy = end_y - start_y;
         // len must not be zero, because the steps below divide by it.
         int len = ActorManager.distance(dx, dy);
-        int fixed_dist_x = ActorManager.fromFixed(ActorManager.distance(ActorManager.toFixed(end_x) - x, ActorManager.toFixed(end_y) - y));
-        int total_fixed_dist = ActorManager.fromFixed(ActorManager.distance(ActorManager.toFixed(start_x) - x, ActorManager.toFixed(start_y) - y));
+        int end_dist = ActorManager.fromFixed(ActorManager.distance(ActorManager.toFixed(end_x) - x, ActorManager.toFixed(end_y) - y));
+        int start_dist = ActorManager.fromFixed(ActorManager.distance(ActorManager.toFixed(start_x) - x, ActorManager.toFixed(start_y) - y));
         // Gives the movement along the segment as dist × dx / len, rounded to nearest. For dist =
         // 512, dx = 3, len = 5: (1536 + 128) >> 8 = 6, then (6 << 9) / 5 = 614, and (614 + 1) >> 1
         // = 307, close to 307.2.
-        int norm_x = (int)(((long)(int)((long)dist * (long)dx + (long)(1 << 8 - 1) >> 8) << 8 << 1) / (long)len + 1L) >> 1;
-        int norm_y = (int)(((long)(int)((long)dist * (long)dy + (long)(1 << 8 - 1) >> 8) << 8 << 1) / (long)len + 1L) >> 1;
+        int norm_x = (int)(((long)(int)((long)dist * dx + (1 << 8 - 1) >> 8) << 8 << 1) / len + 1L) >> 1;
+        int norm_y = (int)(((long)(int)((long)dist * dy + (1 << 8 - 1) >> 8) << 8 << 1) / len + 1L) >> 1;
         int norm_len = ActorManager.distance(norm_x, norm_y);
-        PathNode self = this;
         // The step reaches or passes the segment end, so the walk moves to the next node.
         if(
-               dist != 0 && dist >= ActorManager.toFixed(fixed_dist_x)
-            || norm_len != 0 && norm_len >= ActorManager.toFixed(fixed_dist_x) 
-            || dist != 0 && norm_len != 0 && total_fixed_dist >= len
+               dist != 0 && dist >= ActorManager.toFixed(end_dist)
+            || norm_len != 0 && norm_len >= ActorManager.toFixed(end_dist) 
+            || dist != 0 && norm_len != 0 && start_dist >= len
         ) {
             PathNode next_node;
             if(reversed) {
-                next_node = self.prev;
+                next_node = this.prev;
             } else {
-                next_node = self.next;
+                next_node = this.next;
             }
 
             // An enabled neighbour is stepped over, and the walk continues on the node after it.
@@ -330,12 +325,12 @@ public class PathNode {
                     end_y = next_node.y1;
                 }
 
-                dist -= ActorManager.toFixed(fixed_dist_x);
+                dist -= ActorManager.toFixed(end_dist);
                 dx = end_x - start_x;
                 dy = end_y - start_y;
                 len = ActorManager.distance(dx, dy);
-                norm_x = (int)(((long)(int)((long)(dist % 8) * (long)dx + (long)(1 << 8 - 1) >> 8) << 8 << 1) / (long)len + 1L) >> 1;
-                norm_y = (int)(((long)(int)((long)(dist % 8) * (long)dy + (long)(1 << 8 - 1) >> 8) << 8 << 1) / (long)len + 1L) >> 1;
+                norm_x = (int)(((long)(int)((long)(dist % 8) * dx + (1 << 8 - 1) >> 8) << 8 << 1) / len + 1L) >> 1;
+                norm_y = (int)(((long)(int)((long)(dist % 8) * dy + (1 << 8 - 1) >> 8) << 8 << 1) / len + 1L) >> 1;
                 x = ActorManager.toFixed(start_x) + norm_x;
                 y = ActorManager.toFixed(start_y) + norm_y;
                 // A closed gate (flag 16) ahead stops the walk at this segment's end instead of
@@ -348,7 +343,7 @@ public class PathNode {
                 } else {
                     // Recurses with the remaining distance. A long chain deepens the stack by one
                     // frame per node.
-                    return next_node.resolveCollision(x, y, dist, out, reversed);
+                    return next_node.moveAlong(x, y, dist, out, reversed);
                 }
             }
         } else {

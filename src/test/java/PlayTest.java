@@ -100,17 +100,17 @@ public class PlayTest {
 		PathNode gate = node(200, 0, 300, 0, 16, false);
 		chain(new PathNode[] {first, node(0, 0, 0, 0, 0, true), second, gate});
 		int[] out = new int[3];
-		assertSame(second, first.resolveCollision(ActorManager.toFixed(98), 0, 5 << 8, out, false));
+		assertSame(second, first.moveAlong(ActorManager.toFixed(98), 0, 5 << 8, out, false));
 		assertEquals(0, out[2]);
-		assertSame(second, second.resolveCollision(ActorManager.toFixed(198), 0, 5 << 8, out, false));
+		assertSame(second, second.moveAlong(ActorManager.toFixed(198), 0, 5 << 8, out, false));
 		assertEquals(2, out[2]);
 		assertEquals(ActorManager.toFixed(200), out[0]);
 		GameCanvas.setSwitch(0, true);
-		assertSame(gate, second.resolveCollision(ActorManager.toFixed(198), 0, 5 << 8, out, false));
-		assertNull(gate.resolveCollision(ActorManager.toFixed(298), 0, 5 << 8, out, false));
+		assertSame(gate, second.moveAlong(ActorManager.toFixed(198), 0, 5 << 8, out, false));
+		assertNull(gate.moveAlong(ActorManager.toFixed(298), 0, 5 << 8, out, false));
 		assertEquals(1, out[2]);
 		// backward the head is stepped over too, so the chain ends there
-		assertNull(first.resolveCollision(ActorManager.toFixed(2), 0, 5 << 8, out, true));
+		assertNull(first.moveAlong(ActorManager.toFixed(2), 0, 5 << 8, out, true));
 		assertEquals(1, out[2]);
 	}
 
@@ -123,15 +123,15 @@ public class PlayTest {
 		PathNode leftward = node(400, 0, 300, 0, 0, false);
 		chain(new PathNode[] {layer, closed, stop, leftward});
 		int[] out = new int[3];
-		layer.resolveCollision(ActorManager.toFixed(10), 0, 2 << 8, out, false);
+		layer.moveAlong(ActorManager.toFixed(10), 0, 2 << 8, out, false);
 		assertEquals(3, out[2]);
-		layer.resolveCollision(ActorManager.toFixed(10), 0, 2 << 8, out, true);
+		layer.moveAlong(ActorManager.toFixed(10), 0, 2 << 8, out, true);
 		assertEquals(4, out[2]);
-		closed.resolveCollision(ActorManager.toFixed(150), 0, 2 << 8, out, false);
+		closed.moveAlong(ActorManager.toFixed(150), 0, 2 << 8, out, false);
 		assertEquals(7, out[2]);
-		stop.resolveCollision(ActorManager.toFixed(250), 0, 0, out, false);
+		stop.moveAlong(ActorManager.toFixed(250), 0, 0, out, false);
 		assertEquals(5, out[2]);
-		assertNull(leftward.resolveCollision(ActorManager.toFixed(302), 0, 5 << 8, out, false));
+		assertNull(leftward.moveAlong(ActorManager.toFixed(302), 0, 5 << 8, out, false));
 		assertEquals(6, out[2]);
 		assertEquals(ActorManager.toFixed(40), out[1]);
 	}
