@@ -565,7 +565,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		ActorManager.clearFlags(-1);
 		PlayerState.resetAll();
 		PlayerState.activeTrack = -1;
-		clearCinematicState();
+		clearPromptState();
 		switches = 0;
 		delayTimer = 0;
 		pendingEnd = false;
@@ -789,7 +789,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Clears the prompt state when a prompt is answered.
 	 */
-	static void clearCinematicState() {
+	static void clearPromptState() {
 		iconKey = 0;
 		popupShown = false;
 		PlayerState.iconKey = 0;

@@ -1007,7 +1007,7 @@ public class PlayerState implements CommandTable {
                     break;
             }
             if (done != 0) {
-                GameCanvas.clearCinematicState();
+                GameCanvas.clearPromptState();
                 nextId = slots[i][0];
                 if (nextId <= 0) {
                     nextId = -1;

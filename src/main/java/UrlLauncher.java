@@ -12,8 +12,7 @@ class UrlLauncher extends Thread {
 	public void run() {
 		if (GameCanvas.pendingRequest != null) {
 			try {
-				String string = GameCanvas.requestUrl;
-				GameCanvas.midlet.platformRequest(string);
+				GameCanvas.midlet.platformRequest(GameCanvas.requestUrl);
 				// Gives the platform 400 ms to take the request before it is cleared.
 				Thread.sleep(400L);
 			} catch (Exception e) {
