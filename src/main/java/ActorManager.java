@@ -70,7 +70,7 @@ public class ActorManager {
 	 */
 	static int distance(int dx, int dy) {
 		long square = (long) dx * dx + (long) dy * dy;
-		long root = (long) Math.sqrt((double) square);
+		long root = (long) Math.sqrt(square);
 		while (root * root > square) {
 			root--;
 		}

@@ -88,8 +88,7 @@ public class PlayerState implements CommandTable {
         for (PlayerState cur = head; cur != null; cur = cur.next) {
             if (!cur.isPlaying())
                 continue;
-            // Bitwise & on 0/1 values evaluates both conditions, with no short-circuit.
-            if (((cur.cinematicId == 70 ? 1 : 0) & (GameCanvas.currentState == 8 ? 1 : 0)) != 0)
+            if (cur.cinematicId == 70 && GameCanvas.currentState == 8)
                 specialSeen = true;
             // The scan stops at the first 61 or 62, so a 70 later in the list is not seen on that
             // call.
@@ -894,13 +893,11 @@ public class PlayerState implements CommandTable {
             // Shift counts use only 5 bits, so kinds 11 and 43 both match and are replaced at
             // random.
             if (1 << slots[slot][2] == 2048) {
-                int rnd = GameCanvas.randomRange(0, 9);
-                slots[slot][2] = rnd;
+                slots[slot][2] = GameCanvas.randomRange(0, 9);
             }
             // A kind of 0, including one just drawn, is drawn again from 1 to 9.
             if (slots[slot][2] == 0) {
-                int rnd = GameCanvas.randomRange(1, 9);
-                slots[slot][2] = rnd;
+                slots[slot][2] = GameCanvas.randomRange(1, 9);
             }
             slots[slot][3] = x;
             slots[slot][4] = y;

@@ -178,11 +178,9 @@ public class TouchInput {
 		lastPressY = y;
 
 		int[] point = makePoint(x, y);
-		int px = point[0];
-		int py = point[1];
 
-		cursorX = px;
-		cursorY = py;
+		cursorX = point[0];
+		cursorY = point[1];
 
 		touchPhase = 2;
 	}
@@ -194,11 +192,9 @@ public class TouchInput {
 		lastPressY = y;
 
 		int[] point = makePoint(x, y);
-		int px = point[0];
-		int py = point[1];
 
-		cursorX = px;
-		cursorY = py;
+		cursorX = point[0];
+		cursorY = point[1];
 
 		touchPhase = 1;
 	}
@@ -210,11 +206,9 @@ public class TouchInput {
 		lastPressY = y;
 
 		int[] point = makePoint(x, y);
-		int px = point[0];
-		int py = point[1];
 
-		cursorX = px;
-		cursorY = py;
+		cursorX = point[0];
+		cursorY = point[1];
 
 		touchPhase = 0;
 	}
